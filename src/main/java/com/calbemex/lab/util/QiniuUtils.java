@@ -1,0 +1,8 @@
+package com.calbemex.lab.util;
+
+/**
+ * Holds no members.
+ */
+public class QiniuUtils {
+
+}

@@ -1,0 +1,5 @@
+package com.calbemex.library.eventbus;
+
+public interface NoSubscriberEventBuilder {
+    Event build(Event orig);
+}
