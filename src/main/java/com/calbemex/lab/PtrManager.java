@@ -219,7 +219,7 @@ public class PtrManager implements LABWebView.OnVerticalScrollListener {
     private void resetPtrFrameLayout() {
         if (header != null) {
             L.e(TAG, "resetPtrFrameLayout ptrFrameLayout.isRefreshing()=", ptrFrameLayout.isRefreshing());
-            ptrFrameLayout.removeHeaderView();
+            ptrFrameLayout.removeView(header);
             ptrFrameLayout.removePtrUIHandler(header);
             ptrFrameLayout.setPtrHandler(null);
             header = null;

@@ -565,7 +565,7 @@ public class LocationSelectorFragment extends Fragment implements View.OnClickLi
     private void requestLocation() {
         // The last fix is reused only if it is under 20 seconds old. Otherwise a fresh fix is
         // requested and locMark makes it re-centre the map.
-        BDLocation location = Utils.getValidLastKnownLocation(locationClient, 20000);
+        BDLocation location = Utils.getValidLastKnownLocation(locationClient, 20);
         if (location != null) {
             animateToLocation(new LatLng(location.getLatitude(), location.getLongitude()));
         } else {

@@ -80,7 +80,7 @@ public class ViewPagerFrame extends NativeFrame implements ViewPager.OnPageChang
     private List<FrameEntry> parseAndSetDefaultId(JSONArray jsonArray) throws JSONException {
         List<FrameEntry> entryList = FrameEntry.parseArray(jsonArray);
         for (int i=0; i<entryList.size(); i++){
-            if (entryList.get(i).id == null){
+            if (entryList.get(i).id.isEmpty()){
                 entryList.get(i).id = getId() + "_page" + i;
             }
         }

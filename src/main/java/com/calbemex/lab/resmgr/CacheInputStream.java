@@ -2,6 +2,8 @@ package com.calbemex.lab.resmgr;
 
 import android.util.Log;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,10 +22,11 @@ public class CacheInputStream extends InputStream {
     }
 
     /**
-     * This currently leaves cacheIn null and isCached false, so any read throws
-     * NullPointerException.
+     * Reads the whole wrapped stream into cacheIn.
      */
     private void cacheStream() throws IOException {
+        cacheIn = new ByteArrayInputStream(IOUtils.toByteArray(in));
+        isCached = true;
     }
 
     @Override
