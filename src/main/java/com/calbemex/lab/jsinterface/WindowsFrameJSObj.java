@@ -16,8 +16,6 @@ public class WindowsFrameJSObj {
     public WindowsFrameJSObj(WindowsFrame windowsFrame, LABWebView webView) {
         this.windowsFrame = windowsFrame;
         this.webView = webView;
-        // Created once here so every getWindowManagerJSObj call hands script the same instance.
-        this.windowManagerJSObj = windowsFrame.newWindowManagerJSObj(webView);
     }
 
     /**
@@ -26,6 +24,11 @@ public class WindowsFrameJSObj {
      */
     @JavascriptInterface
     public WindowManagerJSObj getWindowManagerJSObj() {
+        // Created at the first call, once the frame is attached (open returns it before it
+        // attaches), so every later call hands script the same instance.
+        if (windowManagerJSObj == null) {
+            windowManagerJSObj = windowsFrame.newWindowManagerJSObj(webView);
+        }
         return windowManagerJSObj;
     }
 }
