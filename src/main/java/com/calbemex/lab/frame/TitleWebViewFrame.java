@@ -81,7 +81,7 @@ public class TitleWebViewFrame extends NativeFrame {
 
     //---------init-------------
     private void initWebView() {
-        labwebView.loadUrl("http://www.baidu.com");
+        labwebView.loadUrl(uri);
         labwebView.setWebViewClient(new LABWebViewClient(getActivity()) {
 
             @Override

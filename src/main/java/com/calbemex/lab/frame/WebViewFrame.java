@@ -334,7 +334,9 @@ public class WebViewFrame extends Frame implements LABEventCallback{
 
     @Override
     protected void onResizeFrame(Frame frame, FramePositionParams newParams, @Nullable FramePositionParams oldParams) {
-        frame.getView().setLayoutParams(newParams.createLABWebViewLayoutParams());
+        // A fixed frame sits in fixedFrameContainer, a FrameLayout, which needs its own params.
+        frame.getView().setLayoutParams(frame.getView().getParent() == fixedFrameContainer
+                ? newParams.createFrameLayoutParams() : newParams.createLABWebViewLayoutParams());
     }
 
     private ILoadingHelper getFrameLoadingHelper(){

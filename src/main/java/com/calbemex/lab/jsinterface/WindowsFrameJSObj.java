@@ -16,6 +16,9 @@ public class WindowsFrameJSObj {
     public WindowsFrameJSObj(WindowsFrame windowsFrame, LABWebView webView) {
         this.windowsFrame = windowsFrame;
         this.webView = webView;
+        // Created once so every getWindowManagerJSObj call hands script the same instance; null
+        // while the frame is not attached yet (open attaches it in a post), then made on first use.
+        this.windowManagerJSObj = windowsFrame.newWindowManagerJSObj(webView);
     }
 
     /**
@@ -24,8 +27,6 @@ public class WindowsFrameJSObj {
      */
     @JavascriptInterface
     public WindowManagerJSObj getWindowManagerJSObj() {
-        // Created at the first call, once the frame is attached (open returns it before it
-        // attaches), so every later call hands script the same instance.
         if (windowManagerJSObj == null) {
             windowManagerJSObj = windowsFrame.newWindowManagerJSObj(webView);
         }
