@@ -172,7 +172,7 @@ public class Config {
             } else if ("rootType".equals(startNode)) {
                 rootType = xml.getAttributeValue(null, "value");
             } else if("strictTemplateMode".endsWith(startNode)) {
-                strictTemplateMode = xml.getAttributeBooleanValue(null, "value", true);
+                STRICT_TEMPLATE_MODE = strictTemplateMode = xml.getAttributeBooleanValue(null, "value", true);
             }
         }
 

@@ -4,13 +4,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 
 import com.calbemex.lab.LABWebView;
 import com.calbemex.lab.Window;
 import com.calbemex.lab.eventbus.LABEventBus;
 import com.calbemex.lab.resmgr.ResourceManager;
+import com.calbemex.lab.util.UserManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +65,12 @@ public abstract class LabTest {
 
     protected static LABWebView rootWebView(Window window) {
         return findWebView(window.getView());
+    }
+
+    @Before
+    public void startProcess() throws Exception {
+        // UserManager keeps the CookieManager of the process; Robolectric makes one per test.
+        set(UserManager.class, null, "cookieManager", CookieManager.getInstance());
     }
 
     @After

@@ -88,6 +88,8 @@ public class PageLoadingTest extends LabTest {
         assertNull(load("http://localhost/x.html?LAB_TPL=index&LAB_JSON=1"));
         assertNull(load("file:///android_asset/Application/index.html"));
 
+        Config.STRICT_TEMPLATE_MODE = false;
+        Config.loadConfig(activity); // config.xml's strictTemplateMode is what the loaders read
         String missing = text(load("http://localhost/p.html?LAB_TPL=nowhere").getData());
         assertTrue(missing, missing.contains("加载模板失败") && missing.contains("tplName: nowhere"));
     }

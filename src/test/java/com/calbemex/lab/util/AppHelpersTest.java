@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
@@ -120,11 +119,6 @@ public class AppHelpersTest extends LabTest {
 
     @Test
     public void userIsLoggedInWithAuthAndUidCookies() throws Exception {
-        // A fresh process's CookieManager (Robolectric makes a new one per test).
-        Field field = UserManager.class.getDeclaredField("cookieManager");
-        field.setAccessible(true);
-        field.set(null, CookieManager.getInstance());
-
         CookieManager.getInstance().setCookie(Config.getBaseUrl(), "auth=a1");
         assertFalse(UserManager.isLogin());
         CookieManager.getInstance().setCookie(Config.getBaseUrl(), "uid=7");
