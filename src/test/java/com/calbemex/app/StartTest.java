@@ -23,13 +23,15 @@ public class StartTest extends LabTest {
         LABWebView webView = rootWebView(window);
 
         System.out.println("window stack: " + activity.getSupportFragmentManager().getFragments());
-        System.out.println("top window: " + window + " uri=" + window.getWindowUri());
+        System.out.println("top window's frames: " + webView.getWebViewFrame());
         System.out.println("root page: " + shadowOf(webView).getLastLoadedUrl());
 
         assertEquals("root", window.getWindowId());
         assertEquals("http://localhost/index.html?LAB_TPL=index", shadowOf(webView).getLastLoadedUrl());
         for (String name : new String[]{"GlobalJSObj", "WindowMgrJSObj", "FrameMgrJSObj", "__Frame", "__EventBus"}) {
-            assertNotNull(name, shadowOf(webView).getJavascriptInterface(name));
+            Object jsObject = shadowOf(webView).getJavascriptInterface(name);
+            System.out.println("  " + name + ": " + jsObject);
+            assertNotNull(name, jsObject);
         }
     }
 }
