@@ -172,6 +172,10 @@ public class WindowManager {
                                  String extInfo) {
         // The window is added hidden and outside the stack, so the stack's back handling does not
         // see it.
+        uri = LABWebView.absolutizeURI(baseUri, uri);
+        if (windowId == null) {
+            windowId = uri;
+        }
         Window windowFragment = prepareWindow(typeName, windowId, name, uri, extInfo);
         FragmentTransaction ft = fm.beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_NONE);

@@ -131,6 +131,7 @@ public class WindowStackTest extends LabTest {
         wmObj().show("h");
         idle();
         assertEquals("-root -a h", windows());
+        assertEquals("http://localhost/h.html", shadowOf(rootWebView(window("h"))).getLastLoadedUrl());
         wmObj().hide("h");
         idle();
         assertEquals("-root -a -h", windows());
