@@ -1,7 +1,9 @@
 package com.calbemex.lab.frame;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.calbemex.app.LabTest;
@@ -20,7 +22,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: WindowsFrame's own window stack, and TitleWebViewFrame's toolbar title, both opened by
+ * Job 6: WindowsFrame's own window stack, and TitleWebViewFrame's toolbar, both opened by
  * the page under the names the app registers.
  */
 public class WindowsFrameTest extends LabTest {
@@ -80,5 +82,13 @@ public class WindowsFrameTest extends LabTest {
         assertEquals("Orders", title.getText().toString());
         chrome.onReceivedTitle(page, null);
         assertEquals("title", title.getText().toString());
+
+        // the toolbar's back button takes the page back
+        ViewGroup toolbar = (ViewGroup) view.findViewById(R.id.toolbar);
+        shadowOf(page).setCanGoBack(true);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
     }
 }
