@@ -55,11 +55,11 @@ public class DrawerManager implements LABEventCallback {
 
         // 根据类型的不同插入 FrameDrawer, 并设置默认宽度
         if (hasLeftDrawer) {
-            leftDrawerFrame = addDrawer(leftTypeName, "LEFT_DRAWER_FRAME", leftUri, leftRatio, screenWidth, Gravity.LEFT);
+            leftDrawerFrame = addDrawer(leftTypeName, LEFT_DRAWER_FRAME, leftUri, leftRatio, screenWidth, Gravity.LEFT);
         }
 
         if (hasRightDrawer) {
-            rightDrawerFrame = addDrawer(rightTypeName, "RIGHT_DRAWER_FRAME", rightUri, rightRatio, screenWidth, Gravity.RIGHT);
+            rightDrawerFrame = addDrawer(rightTypeName, RIGHT_DRAWER_FRAME, rightUri, rightRatio, screenWidth, Gravity.RIGHT);
         }
 
         // An empty uid maps to "LAB.Drawer_DEFAULT", which is the prefix plus "DEFAULT".
@@ -81,8 +81,6 @@ public class DrawerManager implements LABEventCallback {
             width = (int) (screenWidth * ratio);
         }
 
-        // The id and name are the literal strings "LEFT_DRAWER_FRAME" and "RIGHT_DRAWER_FRAME",
-        // not the values of the RIGHT_DRAWER_FRAME and LEFT_DRAWER_FRAME constants.
         Frame drawerFrame = window.createFrame(new FrameEntry(typeName, id, id, uri, (JSONObject) null));
         if (drawerFrame instanceof WebViewFrame) {
             ((WebViewFrame)drawerFrame).setShowPageLoadingInFrame(true);

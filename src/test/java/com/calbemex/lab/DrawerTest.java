@@ -57,10 +57,13 @@ public class DrawerTest extends LabTest {
         assertEquals(3, drawerLayout.getChildCount());
         assertEquals((int) (side * 0.5f), width(1));
         assertEquals(side / 3, width(2));
-        View left = window.frameRootParent.findFrameById("LEFT_DRAWER_FRAME").getView();
+        View left = window.frameRootParent.findFrameById(DrawerManager.LEFT_DRAWER_FRAME).getView();
         assertSame(left, drawerLayout.getChildAt(1));
         assertEquals("http://localhost/left.html", shadowOf(findWebView(left)).getLastLoadedUrl());
 
+        // a page cannot close a drawer's frame
+        fm.close(DrawerManager.LEFT_DRAWER_FRAME);
+        idle();
         post("LAB.Drawer_menu", "openLeft");
         assertTrue(drawerLayout.isDrawerOpen(Gravity.LEFT));
         post("LAB.Drawer_other", "closeLeft");
@@ -75,7 +78,7 @@ public class DrawerTest extends LabTest {
         fm.uninstall();
         idle();
         assertEquals(1, drawerLayout.getChildCount());
-        assertNull(window.frameRootParent.findFrameById("LEFT_DRAWER_FRAME"));
+        assertNull(window.frameRootParent.findFrameById(DrawerManager.LEFT_DRAWER_FRAME));
 
         // ratios are kept within 20% and 80% of the shorter side; no tag gives LAB.Drawer_DEFAULT
         fm.installDrawer("WebViewFrame", "http://localhost/left.html", 0.9f,

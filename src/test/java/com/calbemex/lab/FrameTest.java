@@ -196,6 +196,5 @@ public class FrameTest extends LabTest {
         assertFalse(Window.checkId(Window.ROOT_FRAME_ID));
         assertFalse(Window.checkId(DrawerManager.LEFT_DRAWER_FRAME));
         assertFalse(Window.checkId(DrawerManager.RIGHT_DRAWER_FRAME));
-        assertTrue(Window.checkId("LEFT_DRAWER_FRAME"));
     }
 }
