@@ -618,12 +618,12 @@ public class WebViewFrame extends Frame implements LABEventCallback{
     }
 
     public void installPtr(int ptrScope, int ptrStyle, int durationToCloseHeader){
-        if(ptrManager != null){
+        if(isPtrInstalled()){
             L.e(TAG, "installPtr 已安装ptr! id=", id);
         }else if(isDetached){
             L.e(TAG, "installPtr isDetached id=", id);
         }else{
-            ptrManager = new PtrManager(webView, (PtrFrameLayout) getView().findViewById(R.id.ptr_frame_layout));
+            if(ptrManager == null) ptrManager = new PtrManager(webView, (PtrFrameLayout) getView().findViewById(R.id.ptr_frame_layout));
             ptrManager.installPtr(ptrScope, ptrStyle, durationToCloseHeader);
         }
     }

@@ -56,7 +56,10 @@ public class FrameApiTest extends LabTest {
         frame.setBackgroundColor("no colour");
         assertEquals(Color.TRANSPARENT, shadow.getBackgroundColor());
 
-        // Pull-to-refresh: each direction calls the page back once until the page completes it.
+        // Pull-to-refresh: a refused install can be retried; each direction calls the page back
+        // once until the page completes it.
+        frame.installPtr(9, 0, 40);
+        assertFalse(frame.isPtrInstalled());
         frame.installPtr(1, 1, 30);
         assertTrue(frame.isPtrInstalled());
         frame.ptrAutoRefresh("top");
