@@ -291,10 +291,10 @@ public abstract class Frame extends FrameParent {
     }
 
     /**
-     * Returns window, not the field set by setLoadingContext.
+     * Returns the context set by setLoadingContext, else the window.
      */
     public LoadingHelper.LoadingContext getLoadingContext() {
-        return window;
+        return loadingContext != null ? loadingContext : window;
     }
 
     public void setLoadingContext(LoadingHelper.LoadingContext loadingContext) {

@@ -270,10 +270,11 @@ public class ViewPagerFrame extends NativeFrame implements ViewPager.OnPageChang
         this.frameEntryList = frameEntryList;
 
         removeAllItems();
-        // Page selection is not reset here, so initialItem decides which new page loads
-        // immediately, not the current position.
+        // Page selection is not reset here: initialItem's new page loads immediately, and so does
+        // the page shown after the change.
         createPageItems(this.frameEntryList);
         adapter.notifyDataSetChanged();
+        onPageSelected(viewPagerProxy.getCurrentItem());
     }
 
     public void reloadData() {
@@ -283,8 +284,12 @@ public class ViewPagerFrame extends NativeFrame implements ViewPager.OnPageChang
         removeAllItems();
         createPageItems(this.frameEntryList);
         adapter.notifyDataSetChanged();
-        // reloadData always returns to the first page without animation.
+        // reloadData always returns to the first page without animation. Already on it, no
+        // selection fires, so the first page is loaded here.
         viewPagerProxy.setCurrentItem(0, false);
+        if (!pagerItemWrappers.isEmpty()) {
+            onPageSelected(0);
+        }
     }
 
     @Override

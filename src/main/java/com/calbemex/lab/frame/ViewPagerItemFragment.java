@@ -41,11 +41,13 @@ public class ViewPagerItemFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The page's frame is created and attached here, so the view can be created next.
+        frame = window.createFrame(frameEntry);
+        frame.attach(window);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // frame must already be set before the view is created, otherwise this throws.
         frame.performCreateView();
         View frameView = frame.getView();
         // The frame view is wrapped together with viewCapture in a CachePageItemView.

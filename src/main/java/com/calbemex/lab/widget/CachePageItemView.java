@@ -52,6 +52,8 @@ public class CachePageItemView extends FrameLayout {
      * @param duration 隐藏缓存的时间
      */
     public void captureAndShowCache(int duration) {
+        // A cache still shown is released first.
+        hideCache();
         bitmap = viewCapture.getViewBitmap(contentView);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);

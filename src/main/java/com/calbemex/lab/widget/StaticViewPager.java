@@ -93,10 +93,12 @@ public class StaticViewPager extends FrameLayout {
         if (mAdapter == null) {
             return;
         }
+        // Clamped to the last page first, then to 0, so an empty adapter stays on item 0.
+        if (item >= mAdapter.getCount()) {
+            item = mAdapter.getCount() - 1;
+        }
         if (item < 0) {
             item = 0;
-        } else if (item >= mAdapter.getCount()) {
-            item = mAdapter.getCount() - 1;
         }
 
         if (mCurItem != item) {
@@ -142,6 +144,8 @@ public class StaticViewPager extends FrameLayout {
                     newItem.setVisibility(VISIBLE);
                 }
             } else {
+                // A fade still running on the new page would hide it when it ends.
+                newItem.animate().setListener(null).cancel();
                 if (newItem.getAlpha() < 1f) {
                     newItem.setAlpha(1f);
                 }
@@ -156,6 +160,9 @@ public class StaticViewPager extends FrameLayout {
         }
     }
 
+    public int getCurrentItem() {
+        return mCurItem;
+    }
 
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener onPageChangeListener) {
         this.mOnPageChangeListener = onPageChangeListener;

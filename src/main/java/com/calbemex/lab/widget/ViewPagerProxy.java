@@ -43,6 +43,10 @@ public class ViewPagerProxy {
         }
     }
 
+    public int getCurrentItem() {
+        return viewPagerDelegate != null ? viewPagerDelegate.getCurrentItem() : staticViewPagerDelegate.getCurrentItem();
+    }
+
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener onPageChangeListener) {
         if (viewPagerDelegate != null) {
             viewPagerDelegate.setOnPageChangeListener(onPageChangeListener);
