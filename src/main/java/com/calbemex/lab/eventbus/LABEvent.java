@@ -30,11 +30,6 @@ public class LABEvent extends Event implements LABParams {
     private static final String TAG = "LABEvent";
 
     /**
-     * Shared sentinel object, so that emptyEvent() never reaches the IllegalStateException
-     * branches.
-     */
-    private static final Object EMPTY_OBJECT = new Object();
-    /**
      * Shared empty array, also used as the fallback when parsing fails; getParams() swaps it for a
      * fresh array before handing it out, so callers never mutate the shared instance.
      */
@@ -47,9 +42,9 @@ public class LABEvent extends Event implements LABParams {
      */
     public static LABEvent emptyEvent() {
         LABEvent event = new LABEvent();
-        // Since object and params are set too, no getter ever parses this "null" string.
+        // Since params is set too, no getter ever parses this "null" string, and the single-value
+        // getters read the empty params: get* throw JSONException, opt* return their defaults.
         event.encodedStr = NULL_ENCODED_STR;
-        event.object = EMPTY_OBJECT;
         event.params = EMPTY_PARAMS;
         return event;
     }

@@ -7,6 +7,8 @@ package com.calbemex.library.eventbus;
 public class BaseEvent extends Event {
     public int argInt;
 
+    public int argInt2;
+
     public String argStr;
 
     public Object obj;
@@ -24,6 +26,7 @@ public class BaseEvent extends Event {
         BaseEvent ret = obtain();
         ret.type = orig.type;
         ret.argInt = orig.argInt;
+        ret.argInt2 = orig.argInt2;
         ret.argStr = orig.argStr;
         ret.obj = orig.obj;
         return ret;
@@ -33,6 +36,7 @@ public class BaseEvent extends Event {
         BaseEvent ret = obtain();
         ret.type = type;
         ret.argInt = arg1;
+        ret.argInt2 = arg2;
         ret.argStr = str;
         ret.obj = obj;
         return ret;
@@ -53,6 +57,7 @@ public class BaseEvent extends Event {
         return "BaseEvent{" +
                 "type='" + type + '\'' +
                 ", argInt=" + argInt +
+                ", argInt2=" + argInt2 +
                 ", argStr='" + argStr + '\'' +
                 ", obj=" + obj +
                 '}';

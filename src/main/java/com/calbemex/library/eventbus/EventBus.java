@@ -276,6 +276,9 @@ public class EventBus<E extends Event> {
             if (scopeTypes != null) {
                 if (removeCount > 0) {
                     scopeTypes.decrease(eventType, removeCount);
+                    if (scopeTypes.isEmpty()) {
+                        typesByScope.remove(scope);
+                    }
                 }
             }
         }

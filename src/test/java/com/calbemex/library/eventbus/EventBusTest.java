@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.calbemex.lab.eventbus.LABEvent;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -142,6 +143,10 @@ public class EventBusTest {
         bus.post(event("x", "4"));
         bus.post(event("y", "4"));
         assertEquals(Collections.singletonList("b:3"), got);
+        // Unsubscribing each of a scope's subscriptions unregisters it too.
+        bus.subscribe("z", scope, a);
+        bus.unsubscribe("z", scope, a);
+        assertFalse(bus.isRegistered(scope));
     }
 
     @Test
@@ -164,5 +169,14 @@ public class EventBusTest {
         assertEquals(7, bad.optInt(7));
         bad.getParams().put(1);
         assertEquals(0, LABEvent.fromEncodedStr("oops").length());
+
+        // The empty event holds no value: opt* give their defaults, get* fail.
+        LABEvent empty = LABEvent.emptyEvent();
+        assertEquals("d", empty.optString("d"));
+        try {
+            empty.getBoolean();
+            fail();
+        } catch (JSONException expected) {
+        }
     }
 }
