@@ -148,6 +148,8 @@ public class Config {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                xml.close();
             }
         }
 
@@ -209,8 +211,11 @@ public class Config {
             remoteTplBaseUrl = sp.getString("debug_remote_tpl_base_url", defConfig.remoteTplBaseUrl);
             useWebViewFrameRecycler = sp.getBoolean("use_web_view_frame_recycler", defConfig.useWebViewFrameRecycler);
 
-            // rootType has no debug preference, so it always comes from defConfig.
+            // rootType, defaultUseTpl and strictTemplateMode have no debug preference, so they
+            // always come from defConfig.
             rootType = defConfig.rootType;
+            defaultUseTpl = defConfig.defaultUseTpl;
+            strictTemplateMode = defConfig.strictTemplateMode;
 
             if (DEBUG) {
                 Log.i(TAG, "baseUrl=" + baseUrl

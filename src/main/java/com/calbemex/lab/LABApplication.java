@@ -55,6 +55,10 @@ public class LABApplication extends Application {
 
         instance = this;
 
+        // Config.DEBUG has to be set before anything that reads it: the crash-report choice, the
+        // leak watcher, logging and main-process init.
+        Config.DEBUG = isDebug();
+
         if (disableReportCrash()) {
             // With crash reporting disabled, uncaught exceptions are only logged and the thread's
             // default handler is replaced, so the process does not show the usual crash path.
@@ -69,10 +73,6 @@ public class LABApplication extends Application {
 
         // 判断是否为主进程，非主进程时不执行主进程的初始化
         isDefaultProcess = ProcessUtils.isDefaultProcess(this);
-
-        // Config.DEBUG has to be set before anything that reads it: the leak watcher, logging and
-        // main-process init.
-        Config.DEBUG = isDebug();
 
         if (Config.DEBUG) {
             // RefWatcher.DISABLED makes FrameParent.recycle a no-op outside debug.
@@ -157,9 +157,8 @@ public class LABApplication extends Application {
         }
 
         if (Build.VERSION.SDK_INT >= 19) {
-            // WebView remote debugging is turned on for every build on API 19+, not only debug
-            // builds.
-            WebView.setWebContentsDebuggingEnabled(true);
+            // WebView remote debugging only in debug builds.
+            WebView.setWebContentsDebuggingEnabled(Config.DEBUG);
         }
 
         // 初始化一个全局线程池

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -88,7 +89,8 @@ public class LABWebChromeClient extends WebChromeClient {
         lastValueCallback = uploadMsg;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.setType("image/*");
+        // An empty accept type, as a page without an accept attribute asks, takes any file.
+        intent.setType(TextUtils.isEmpty(acceptType) ? "*/*" : acceptType);
         labActivity.setActivityResultCallback(new ActivityResultCallback() {
             @Override
             public boolean onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -108,9 +108,9 @@ public class PtrManager implements LABWebView.OnVerticalScrollListener {
             }
         }
         if (bottomType != 0 && !isBottomRefreshing) {
-            // Fires when the view cannot scroll a further distance pixels down, so loading starts
+            // Fires once less than distance pixels are left to scroll down, so loading starts
             // before the very bottom.
-            if (!labWebView.canScrollVertically(distance)) {
+            if (labWebView.getContentHeight() * labWebView.getScale() - labWebView.getHeight() - y <= distance) {
                 isBottomRefreshing = true;
                 sendBeginRefresh(DIRECTION.BOTTOM);
             }

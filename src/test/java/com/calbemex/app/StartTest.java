@@ -1,10 +1,16 @@
 package com.calbemex.app;
 
+import android.webkit.WebView;
+
 import com.calbemex.lab.LABWebView;
 import com.calbemex.lab.Window;
 import com.calbemex.lab.WindowManager;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,6 +20,24 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 1, the start. Also the README's start command: it prints what the app shows.
  */
 public class StartTest extends LabTest {
+
+    /** Records what the app asks of WebView remote debugging. */
+    @Implements(WebView.class)
+    public static class DebuggingShadow extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
+    @Test
+    @Config(shadows = DebuggingShadow.class)
+    public void releaseBuildLeavesWebViewDebuggingOff() {
+        startApp();
+        assertEquals(Boolean.FALSE, DebuggingShadow.debugging);
+    }
 
     @Test
     public void launcherOpensRootWindowWithRootPage() {

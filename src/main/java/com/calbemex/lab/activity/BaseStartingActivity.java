@@ -10,11 +10,13 @@ import com.calbemex.lab.util.UiThreadHelper;
  * return to it.
  */
 public abstract class BaseStartingActivity extends Activity {
+    private Runnable startRunnable;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        UiThreadHelper.postDelayedOnUiThread(new Runnable() {
+        UiThreadHelper.postDelayedOnUiThread(startRunnable = new Runnable() {
             @Override
             public void run() {
                 startMainActivity();
@@ -22,6 +24,13 @@ public abstract class BaseStartingActivity extends Activity {
                 finish();
             }
         }, 1600);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left (Back) or recreated (rotation) before the delay starts nothing.
+        UiThreadHelper.removeCallbacks(startRunnable);
+        super.onDestroy();
     }
 
     protected abstract void startMainActivity();

@@ -109,6 +109,7 @@ public class WebViewFrame extends Frame implements LABEventCallback{
             enablePageLoading = extInfo.optBoolean("enablePageLoading", true);
             showPageLoadingInFrame = extInfo.optBoolean("showPageLoadingInFrame", false);
             String backgroundColorHex = extInfo.optString("backgroundColor", null);
+            backgroundColor = Color.TRANSPARENT;
             if(backgroundColorHex != null){
                 try{
                     backgroundColor = Color.parseColor(backgroundColorHex);
@@ -275,8 +276,10 @@ public class WebViewFrame extends Frame implements LABEventCallback{
 
         webViewSettings.setGeolocationEnabled(true);
 
-        // 添加lab到useragent
-        webViewSettings.setUserAgentString(webViewSettings.getUserAgentString() + " " + Config.LAB_USER_AGENT);
+        // 添加lab到useragent, once: a recycled frame's web view has it already
+        if (!webViewSettings.getUserAgentString().endsWith(" " + Config.LAB_USER_AGENT)) {
+            webViewSettings.setUserAgentString(webViewSettings.getUserAgentString() + " " + Config.LAB_USER_AGENT);
+        }
 
         LABWebView.globalSettings(webViewSettings, getApplicationContext());
     }

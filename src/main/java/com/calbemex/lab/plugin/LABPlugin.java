@@ -28,10 +28,12 @@ public abstract class LABPlugin implements ActivityResultCallback {
     public final void privateInitialize(final PluginEntry pluginEntry, LABActivity activity) {
         // Plugins get the application context as context, so holding it does not keep the activity
         // alive; activity is kept separately for UI work.
+        this.pluginEntry = pluginEntry;
         this.serviceName = pluginEntry.service;
         this.context = activity.getApplication();
         this.activity = activity;
-        // Fields are set before initialize(), so subclasses can use context and activity there.
+        // Fields are set before initialize(), so subclasses can use pluginEntry, context and
+        // activity there.
         initialize();
     }
 

@@ -17,6 +17,7 @@ import com.calbemex.lab.widget.StartingWindow;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
@@ -55,6 +56,13 @@ public class ScreensTest extends LabTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        // left with Back during the delay, it starts nothing
+        ActivityController<LauncherActivity> left = Robolectric.buildActivity(LauncherActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        idleFor(1600);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test

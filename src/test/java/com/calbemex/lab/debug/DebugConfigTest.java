@@ -82,13 +82,15 @@ public class DebugConfigTest extends LabTest {
         assertTrue(prefs.getBoolean("use_web_view_frame_recycler", false));
         menu(debug, R.id.first_config);
 
-        // The next start's Config reads the debug preferences, rootType still from the XML.
+        // The next start's Config reads the debug preferences; rootType and defaultUseTpl still
+        // come from the XML.
         Config.loadConfig(debug.getApplication());
         assertEquals(beta, Config.getBaseUrl());
         assertEquals("", Config.getRootUrl());
         assertTrue(Config.isLoadRemoteTpl());
         assertFalse(Config.useWebViewFrameRecycler());
         assertEquals("WebViewFrame", Config.getRootType());
+        assertTrue(Config.isDefaultUseTpl());
     }
 
     private static void tap(Activity activity, float downX, float upX) {

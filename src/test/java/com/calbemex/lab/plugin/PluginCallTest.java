@@ -68,7 +68,7 @@ public class PluginCallTest extends LabTest {
                 if ("throw".equals(action)) {
                     throw new IllegalStateException("boom");
                 }
-                callbackContext.success(7);
+                callbackContext.success(pluginEntry.service);
                 return false;
             }
         };
@@ -81,7 +81,7 @@ public class PluginCallTest extends LabTest {
 
         // Answered already: the false return's INVALID_ACTION does not follow.
         manager.exec(webView, "test", "answer", "c2", "[]");
-        assertEquals(js("c2", true, 0, "7", false), sent());
+        assertEquals(js("c2", true, 0, "\"test\"", false), sent());
 
         manager.exec(webView, "abstract", "go", "c3", "[]");
         assertEquals(js("c3", false, 4, "\"CLASS_NOT_FOUND_EXCEPTION\"", false), sent());
