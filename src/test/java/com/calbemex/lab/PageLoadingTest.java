@@ -98,6 +98,7 @@ public class PageLoadingTest extends LabTest {
     public void remoteTemplatesComeFromTheTemplateServer() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("<html>remote main</html>"));
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("not here"));
         server.start();
         try {
             // The debug configuration, read as the process starts.
@@ -117,6 +118,9 @@ public class PageLoadingTest extends LabTest {
             assertEquals(0, server.getRequestCount());
             assertEquals("<html>remote main</html>", text(tpl.getData()));
             assertEquals("/tpl/home/main.html?LAB_DEV=android", server.takeRequest().getPath());
+            // An error status gives the error template (strict mode), not the error body.
+            String missing = text(load("http://localhost/b.html?LAB_TPL=/gone").getData());
+            assertTrue(missing, missing.contains("加载模板失败") && missing.contains("HTTP 404"));
         } finally {
             server.shutdown();
         }

@@ -39,7 +39,7 @@ public class ResourceManager {
     private File labResFile;
 
     private boolean isPrepareCalled;
-    private boolean isReady;
+    private volatile boolean isReady;
     private boolean isUpdating;
     /**
      * Released exactly once, when resource is set, so loadResource can block until then.
@@ -186,6 +186,8 @@ public class ResourceManager {
                 try {
                     int version = Integer.parseInt(file.getName());
                     if (version > maxVersion) {
+                        // The candidate it replaces is deleted too.
+                        FileUtils.deleteQuietly(lastFile);
                         maxVersion = version;
                         lastFile = file;
                     } else {

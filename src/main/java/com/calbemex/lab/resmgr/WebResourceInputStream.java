@@ -42,6 +42,11 @@ public class WebResourceInputStream extends InputStream {
                         .cacheControl(CacheControl.FORCE_NETWORK)
                         .build();
                 response = OKHttpProvider.getInstance().newCall(request).execute();
+                // An error status (404, 500...) is a failure, not the template.
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    throw new IOException("HTTP " + response.code());
+                }
                 in = response.body().byteStream();
             } catch (IOException | IllegalArgumentException e) {
                 L.e(TAG, "request error", e);

@@ -200,8 +200,11 @@ public class LoadingHelper implements ILoadingHelper {
 
         @Override
         public void hideLoading() {
-            --loadingCount;
-            LoadingHelper.this.hideLoading();
+            // A hide after a force-hide zeroed this share has nothing left to release.
+            if (loadingCount > 0) {
+                --loadingCount;
+                LoadingHelper.this.hideLoading();
+            }
         }
 
         @Override

@@ -42,9 +42,7 @@ public class PicassoProvider {
             try {
                 fOut = new FileOutputStream(file);
                 // Always writes JPEG at quality 95, whatever the target file's extension.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fOut);
-                // Reports success once compress returns, without checking its boolean result.
-                result = true;
+                result = bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fOut);
             } catch (FileNotFoundException e) {
                 Log.e(TAG, "compressImage FileNotFoundException", e);
             } finally {

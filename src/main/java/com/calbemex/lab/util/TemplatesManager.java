@@ -193,7 +193,9 @@ public class TemplatesManager {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                final String data = response.body().string();
+                // An error status (404, 500...) answers null, as a failure does.
+                final String body = response.body().string();
+                final String data = response.isSuccessful() ? body : null;
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -113,6 +113,8 @@ public class StartingWindow {
             return;
         }
         this.showStartTime = SystemClock.elapsedRealtime();
+        // A close still pending from an earlier show must not close this one.
+        UiThreadHelper.removeCallbacks(dismissWindowRunnable);
         if (maxLoadingDuration > 0) {
             if (maxLoadingDuration < MIN_LOADING_DURATION) {
                 maxLoadingDuration = MIN_LOADING_DURATION;

@@ -197,6 +197,7 @@ public class AppHelpersTest extends LabTest {
     public void remoteTemplateLoadsFromTheRemoteBase() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("<p>remote</p>"));
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("oops"));
         server.start();
         try {
             // Remote templates through the debug settings, read by Config as at start.
@@ -206,19 +207,30 @@ public class AppHelpersTest extends LabTest {
             Config.loadConfig(app);
 
             final String[] got = new String[1];
-            TemplatesManager.getInstance().loadTemplate("shop/list.html", new TemplatesManager.LoadTemplateCallback() {
+            TemplatesManager.LoadTemplateCallback callback = new TemplatesManager.LoadTemplateCallback() {
                 @Override
                 public void onComplete(String templateData) {
                     got[0] = templateData;
                 }
-            });
+            };
+            got[0] = "pending";
+            TemplatesManager.getInstance().loadTemplate("shop/list.html", callback);
             RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/tpl/shop/list.html?LAB_DEV=android", request.getPath());
-            for (int i = 0; i < 100 && got[0] == null; i++) {
+            for (int i = 0; i < 100 && "pending".equals(got[0]); i++) {
                 idle();
                 Thread.sleep(50);
             }
             assertEquals("<p>remote</p>", got[0]);
+
+            // An error status answers null, as a failure does, not the error body.
+            got[0] = "pending";
+            TemplatesManager.getInstance().loadTemplate("shop/gone.html", callback);
+            for (int i = 0; i < 100 && "pending".equals(got[0]); i++) {
+                idle();
+                Thread.sleep(50);
+            }
+            assertNull(got[0]);
         } finally {
             server.shutdown();
         }
