@@ -387,7 +387,8 @@ public class LocationSelectorFragment extends Fragment implements View.OnClickLi
     private BDLocationListener locationListener = new BDLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (location != null) {
+            // A failed fix (no permission, no signal) changes neither the city nor the map.
+            if (Utils.isValidLocation(location)) {
                 city = location.getCity();
                 // Fixes that arrive before the map is loaded only update the city; the marker and
                 // centring wait for a later fix, which arrives every second because of the scan
@@ -578,10 +579,12 @@ public class LocationSelectorFragment extends Fragment implements View.OnClickLi
         if (mSelectListener != null) {
             double[] latlon = LocationClientManager.bd09ToGcj02(poiInfo.location.latitude,
                     poiInfo.location.longitude);
-            // The PoiInfo is changed in place: its location turns from BD-09 into GCJ-02 before it
-            // is handed out. A second select of the same item would convert it twice.
+            // The PoiInfo is handed out with its location in GCJ-02, then gets its BD-09 location
+            // back, so a second select of the same item converts it once again.
+            LatLng bd09 = poiInfo.location;
             poiInfo.location = new LatLng(latlon[0], latlon[1]);
             mSelectListener.onLocationSelect(poiInfo);
+            poiInfo.location = bd09;
         }
     }
 

@@ -8,7 +8,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -147,6 +149,19 @@ public class LocationSelectorTest extends LabTest {
     }
 
     @Test
+    public void cancelAnswersPageAndPopsWindow() {
+        View selector = openSelector("p3");
+        Toolbar toolbar = (Toolbar) selector.findViewById(R.id.tb_location_selector);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        assertEquals("javascript:$.lab.pluginCallbackFromNative(\"p3\",false,2,\"取消选择\",false);",
+                shadowOf(page).getLastLoadedUrl());
+        idle();
+        assertEquals("root", wm.findShowingWindow().getWindowId());
+    }
+
+    @Test
     public void fixesAndLocateButtonMoveTheMap() {
         View selector = openSelector("p2");
         BaiduMap map = ((MapView) selector.findViewById(R.id.mv_location_preview)).getMap();
@@ -175,5 +190,14 @@ public class LocationSelectorTest extends LabTest {
         lm.simulateLocation(fix(30.4, 120.3, 0));
         idle();
         assertCentre(map, 30.4, 120.3);
+
+        // no provider on: the fix fails, and neither the centre nor the marker moves
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(31.0, 121.0, 25000));
+        locate.performClick();
+        idle();
+        assertCentre(map, 30.4, 120.3);
+        assertEquals(30.4, map.getLocationData().latitude, 1e-9);
     }
 }

@@ -33,12 +33,13 @@ public class BaiduLocationPlugin extends LABPlugin {
                         if (!MapUriApiUtils.openNavigation(activity, lon, lat)) {
                             T.showShort("未安装导航程序");
                         }
+                        // Success is reported even when no navigation app opens; the toast tells
+                        // the user.
+                        callbackContext.success();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callbackContext.error("参数错误");
                     }
-                    // Success is reported even when the arguments fail to parse or no navigation
-                    // app opens, so the caller cannot tell these cases apart.
-                    callbackContext.success();
                 }
             });
         } else {

@@ -44,6 +44,7 @@ public class LocationSelectorPlugin extends LABPlugin {
 
                     @Override
                     public void onCancel() {
+                        callbackContext.error("取消选择");
                     }
                 });
 

@@ -57,7 +57,17 @@ public class ContactsPlugin extends LABPlugin {
 
         @Override
         protected JSONArray doInBackground(Void... params) {
-            Cursor cursor = contentResolver.query(Phone.CONTENT_URI, CONTACT_PROJECTION, null, null, null);
+            Cursor cursor;
+            try {
+                cursor = contentResolver.query(Phone.CONTENT_URI, CONTACT_PROJECTION, null, null, null);
+            } catch (SecurityException e) {
+                Log.e(TAG, "LoadContactsTask e=" + e);
+                return null;
+            }
+            // No cursor, or no permission: null, answered as an error.
+            if (cursor == null) {
+                return null;
+            }
             JSONArray result = new JSONArray();
             try {
                 while (cursor.moveToNext()) {
@@ -78,6 +88,10 @@ public class ContactsPlugin extends LABPlugin {
 
         @Override
         protected void onPostExecute(JSONArray contacts) {
+            if (contacts == null) {
+                callbackContext.error("读取联系人失败");
+                return;
+            }
             if (contacts.length() > 0) {
                 contactsCache = new SoftReference<>(contacts);
             }

@@ -173,9 +173,13 @@ public class VersionControlUpdate {
 
             @Override
             public void OnDownloadEnd(int result, String file) {
+                // A failed download (result 0) keeps the forced-update dialog up.
+                if (result == 0) {
+                    text.setText("下载失败");
+                    return;
+                }
                 text.setText("下载完成");
                 progressBar.setProgress(100);
-                // The dialog is dismissed whatever the result code, including a failed download.
                 dialog.dismiss();
             }
         });

@@ -223,7 +223,6 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
     public void onClick(View v) {
         // 分享项的 id 即其图标的 drawable id
         int id = v.getId();
-        // RENREN items are rendered but have no branch here, so tapping them does nothing.
         if (id == R.drawable.umeng_socialize_wechat) {
             performShare(SHARE_MEDIA.WEIXIN);
         } else if (id == R.drawable.umeng_socialize_wxcircle) {
@@ -240,6 +239,8 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
             L.i(TAG, "TENCENT");
         } else if (id == R.drawable.umeng_socialize_sms_on) {
             performShare(SHARE_MEDIA.SMS);
+        } else if (id == R.drawable.umeng_socialize_renren_on) {
+            performShare(SHARE_MEDIA.RENREN);
         } else if (id == R.id.animation_layout_content) {
             // Outside tap closes the board and reports code 40000 with a null platform and entity,
             // so listeners must handle null on this path.

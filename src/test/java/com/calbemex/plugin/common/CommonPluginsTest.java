@@ -93,6 +93,8 @@ public class CommonPluginsTest extends LabTest {
 
     @Test
     public void contactsComeFromTheProviderAndAreCachedOnceFound() throws Exception {
+        // No provider answers (no cursor): an error, not a crash.
+        awaitContacts("c0", "javascript:$.lab.pluginCallbackFromNative(\"c0\",false,2,\"读取联系人失败\",false);");
         final List<Object[]> rows = new ArrayList<>();
         final int[] queries = {0};
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
@@ -117,12 +119,12 @@ public class CommonPluginsTest extends LabTest {
         });
 
         // None yet: an empty list, not cached.
-        awaitContacts("c1", "[]");
+        awaitContacts("c1", ok("c1", "[]"));
         // Rows are number, name (the plugin's projection order).
         rows.add(new Object[]{"5550101", "Ann"});
         rows.add(new Object[]{"5550102", "Bob"});
         String both = "[{\"number\":\"5550101\",\"name\":\"Ann\"},{\"number\":\"5550102\",\"name\":\"Bob\"}]";
-        awaitContacts("c2", both);
+        awaitContacts("c2", ok("c2", both));
         assertEquals(2, queries[0]);
 
         rows.clear();
@@ -137,6 +139,6 @@ public class CommonPluginsTest extends LabTest {
             Thread.sleep(10);
             idle();
         }
-        assertEquals(ok(id, expected), sent());
+        assertEquals(expected, sent());
     }
 }

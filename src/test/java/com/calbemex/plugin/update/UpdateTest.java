@@ -127,6 +127,20 @@ public class UpdateTest extends LabTest {
     }
 
     @Test
+    public void failedDownloadKeepsTheForcedDialog() throws Exception {
+        setForceUpdate("2");
+        offer(2);
+        server.enqueue(new MockResponse().setResponseCode(404));
+        startApp();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.umeng_update_id_ok).performClick();
+        final TextView text = (TextView) dialog.findViewById(R.id.text);
+        waitFor(() -> server.getRequestCount() == 2 && "下载失败".equals(text.getText().toString()));
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
     public void forcedOnlyWhenOnlineValueAboveVersionCode() throws Exception {
         MainActivity activity = startApp().get();
         Dialog previous = ShadowDialog.getLatestDialog();
