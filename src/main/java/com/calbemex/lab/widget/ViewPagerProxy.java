@@ -44,7 +44,11 @@ public class ViewPagerProxy {
     }
 
     public int getCurrentItem() {
-        return viewPagerDelegate != null ? viewPagerDelegate.getCurrentItem() : staticViewPagerDelegate.getCurrentItem();
+        if (viewPagerDelegate != null) {
+            return viewPagerDelegate.getCurrentItem();
+        } else {
+            return staticViewPagerDelegate.getCurrentItem();
+        }
     }
 
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener onPageChangeListener) {

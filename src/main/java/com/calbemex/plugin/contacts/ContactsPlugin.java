@@ -64,7 +64,7 @@ public class ContactsPlugin extends LABPlugin {
                 Log.e(TAG, "LoadContactsTask e=" + e);
                 return null;
             }
-            // No cursor, or no permission: null, answered as an error.
+            // No permission (above) or no cursor: null, answered as an error.
             if (cursor == null) {
                 return null;
             }

@@ -193,6 +193,22 @@ public class AppHelpersTest extends LabTest {
         assertNull(TemplatesManager.getInstance().loadLocalTemplate("missing.html"));
     }
 
+    /** Loads a template and waits for its answer. */
+    private static String loadTemplate(String name) throws InterruptedException {
+        final String[] got = {"pending"};
+        TemplatesManager.getInstance().loadTemplate(name, new TemplatesManager.LoadTemplateCallback() {
+            @Override
+            public void onComplete(String templateData) {
+                got[0] = templateData;
+            }
+        });
+        for (int i = 0; i < 100 && "pending".equals(got[0]); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        return got[0];
+    }
+
     @Test
     public void remoteTemplateLoadsFromTheRemoteBase() throws Exception {
         MockWebServer server = new MockWebServer();
@@ -206,31 +222,11 @@ public class AppHelpersTest extends LabTest {
                     .putString("debug_remote_tpl_base_url", server.url("/tpl/").toString()).commit();
             Config.loadConfig(app);
 
-            final String[] got = new String[1];
-            TemplatesManager.LoadTemplateCallback callback = new TemplatesManager.LoadTemplateCallback() {
-                @Override
-                public void onComplete(String templateData) {
-                    got[0] = templateData;
-                }
-            };
-            got[0] = "pending";
-            TemplatesManager.getInstance().loadTemplate("shop/list.html", callback);
+            assertEquals("<p>remote</p>", loadTemplate("shop/list.html"));
             RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/tpl/shop/list.html?LAB_DEV=android", request.getPath());
-            for (int i = 0; i < 100 && "pending".equals(got[0]); i++) {
-                idle();
-                Thread.sleep(50);
-            }
-            assertEquals("<p>remote</p>", got[0]);
-
             // An error status answers null, as a failure does, not the error body.
-            got[0] = "pending";
-            TemplatesManager.getInstance().loadTemplate("shop/gone.html", callback);
-            for (int i = 0; i < 100 && "pending".equals(got[0]); i++) {
-                idle();
-                Thread.sleep(50);
-            }
-            assertNull(got[0]);
+            assertNull(loadTemplate("shop/gone.html"));
         } finally {
             server.shutdown();
         }
