@@ -95,9 +95,8 @@ public class LABWebChromeClient extends WebChromeClient {
             @Override
             public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
                 L.d(TAG, "onActivityResult() called with labWebView.isDestroyed()=", labWebView.isDestroyed(), " requestCode = [" + requestCode + "], resultCode = [" + resultCode + "], data = [" + data + "]");
-                // 6666 must match the request code passed to startActivityForResult below; other
-                // codes return false so the activity can hand them on.
-                if (requestCode == 6666 && !labWebView.isDestroyed()) {
+                // Other request codes return false so the activity can hand them on.
+                if (requestCode == ActivityRequestCode.FILE_CHOOSER_REQUEST_CODE && !labWebView.isDestroyed()) {
                     Uri result = null;
                     // A cancelled pick or empty data still calls back with null, which releases
                     // the page's upload request.
@@ -114,7 +113,7 @@ public class LABWebChromeClient extends WebChromeClient {
                 return false;
             }
         });
-        labActivity.startActivityForResult(intent, 6666);
+        labActivity.startActivityForResult(intent, ActivityRequestCode.FILE_CHOOSER_REQUEST_CODE);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -135,7 +134,7 @@ public class LABWebChromeClient extends WebChromeClient {
                 @Override
                 public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
                     L.d(TAG, "onActivityResult() called with labWebView.isDestroyed()=", labWebView.isDestroyed(), " requestCode = [" + requestCode + "], resultCode = [" + resultCode + "], data = [" + data + "]");
-                    if (requestCode == 6666 && !labWebView.isDestroyed()) {
+                    if (requestCode == ActivityRequestCode.FILE_CHOOSER_REQUEST_CODE && !labWebView.isDestroyed()) {
                         // parseResult returns null on cancel or empty data, and that null is
                         // passed straight to the page.
                         Uri[] results = WebChromeClient.FileChooserParams.parseResult(resultCode, data);
@@ -148,7 +147,7 @@ public class LABWebChromeClient extends WebChromeClient {
                     return true;
                 }
             });
-            labActivity.startActivityForResult(intent, 6666);
+            labActivity.startActivityForResult(intent, ActivityRequestCode.FILE_CHOOSER_REQUEST_CODE);
         } catch (ActivityNotFoundException ex) {
             L.w(TAG, "No activity found to handle file chooser intent.", ex);
             filePathCallback.onReceiveValue(null);
