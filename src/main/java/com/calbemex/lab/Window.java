@@ -107,13 +107,12 @@ public class Window extends Fragment implements LoadingHelper.LoadingContext {
         this.wm = wm;
     }
 
-    // 0 = initializing, 1 = created, 2 = view created, 3 = resumed
-    private int mStatus = 0;
+    private int mStatus = Frame.INITIALIZING;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mStatus = 1;
+        mStatus = Frame.ATTACHED;
     }
 
     @Nullable
@@ -126,24 +125,24 @@ public class Window extends Fragment implements LoadingHelper.LoadingContext {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mStatus = 2;
+        mStatus = Frame.VIEW_CREATED;
         frameContainer = (FrameLayout) view.findViewById(R.id.frame_container);
 
-        // The -1 width and height values are passed to FramePositionParams for the root frame. Its
+        // MATCH_PARENT width and height are passed to FramePositionParams for the root frame. Its
         // id and parent id are both ROOT_FRAME_ID, which checkId rejects, so it cannot be opened,
         // closed, resized, shown or hidden through the public frame methods.
-        FramePositionParams rootFrameParams = new FramePositionParams(0, 0, -1, -1);
+        FramePositionParams rootFrameParams = new FramePositionParams(0, 0, FramePositionParams.MATCH_PARENT, FramePositionParams.MATCH_PARENT);
         FrameEntry frameEntry = new FrameEntry(this.typeName, ROOT_FRAME_ID, ROOT_FRAME_ID, this.uri, this.extInfo);
         frameEntry.framePositionParams = rootFrameParams;
-        // This runs at mStatus 2, so the root frame reaches view-created and is added to
-        // frameContainer before onResume moves it to 3.
+        // This runs at VIEW_CREATED, so the root frame reaches view-created and is added to
+        // frameContainer before onResume moves it to RESUMED.
         rootFrame = focusFrame = openFrameInternal(null, frameEntry, false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mStatus = 3;
+        mStatus = Frame.RESUMED;
         moveToState(frameRootParent, null);
     }
 
@@ -162,7 +161,7 @@ public class Window extends Fragment implements LoadingHelper.LoadingContext {
     public void onPause() {
         super.onPause();
         L.i(TAG, "onPause()");
-        mStatus = 2;
+        mStatus = Frame.VIEW_CREATED;
         moveToState(frameRootParent, null);
     }
 
@@ -170,12 +169,12 @@ public class Window extends Fragment implements LoadingHelper.LoadingContext {
     public void onDestroy() {
         super.onDestroy();
         L.i(TAG, "onDestroy()");
-        mStatus = 0;
+        mStatus = Frame.INITIALIZING;
         if (drawerManager != null) {
             drawerManager.onDestroy();
             drawerManager = null;
         }
-        // mStatus is now 0, so the whole frame tree is paused and detached.
+        // mStatus is now INITIALIZING, so the whole frame tree is paused and detached.
         moveToState(frameRootParent, null);
     }
 
@@ -332,7 +331,7 @@ public class Window extends Fragment implements LoadingHelper.LoadingContext {
     }
 
     public void detachFrame(FrameParent frame, FrameParent parentFrame) {
-        moveToState(0, frame, parentFrame);
+        moveToState(Frame.INITIALIZING, frame, parentFrame);
     }
 
     public void moveToState(FrameParent frame, FrameParent parentFrame) {
@@ -343,41 +342,41 @@ public class Window extends Fragment implements LoadingHelper.LoadingContext {
     void moveToState(int newState, FrameParent frame, FrameParent parentFrame) {
         if (newState > frame.mStatus) {
             switch (frame.mStatus) {
-                case 0:
+                case Frame.INITIALIZING:
                     frame.attach(this);
-                case 1:
+                case Frame.ATTACHED:
                     // A frame is only added to a parent once its view exists, so this step must
                     // stay after performCreateView.
-                    if (newState > 1) {
+                    if (newState > Frame.ATTACHED) {
                         frame.performCreateView();
                         if (parentFrame != null) {
                             parentFrame.addFrame((Frame) frame, ((Frame) frame).framePositionParams);
                         }
                     }
-                case 2:
-                    if (newState > 2) {
+                case Frame.VIEW_CREATED:
+                    if (newState > Frame.VIEW_CREATED) {
                         frame.dispatchResume();
                     }
             }
         } else if (newState < frame.mStatus) {
             switch (frame.mStatus) {
-                case 3:
-                    if (newState < 3) {
+                case Frame.RESUMED:
+                    if (newState < Frame.RESUMED) {
                         frame.dispatchPause();
                     }
 
-                case 2:
-                case 1:
-                    // Going down to 1 runs no step. Only a target of 0 removes the frame and
+                case Frame.VIEW_CREATED:
+                case Frame.ATTACHED:
+                    // Going down to ATTACHED runs no step. Only a target of INITIALIZING removes the frame and
                     // detaches it.
-                    if (newState < 1) {
+                    if (newState < Frame.ATTACHED) {
                         if (parentFrame != null) {
                             parentFrame.removeFrame((Frame) frame);
                         }
                         frame.dispatchDetach();
                     }
 
-                case 0:
+                case Frame.INITIALIZING:
             }
         }
     }
@@ -391,7 +390,7 @@ public class Window extends Fragment implements LoadingHelper.LoadingContext {
             L.e(TAG, "installDrawer 菜单已存在!");
             return;
         }
-        if (mStatus == 0) {
+        if (mStatus == Frame.INITIALIZING) {
             L.e(TAG, "installDrawer mStatus == Frame.INITIALIZING");
             return;
         }
@@ -406,11 +405,11 @@ public class Window extends Fragment implements LoadingHelper.LoadingContext {
             L.e(TAG, "uninstallDrawer 未安装!");
             return;
         }
-        if (mStatus == 0) {
+        if (mStatus == Frame.INITIALIZING) {
             L.e(TAG, "uninstallDrawer mStatus == Frame.INITIALIZING");
             return;
         }
-        drawerManager.uninstall(Window.this);
+        drawerManager.uninstall(this);
         drawerManager.onDestroy();
         drawerManager = null;
     }
@@ -443,7 +442,7 @@ public class Window extends Fragment implements LoadingHelper.LoadingContext {
             View progress = getView() == null ? null : getView().findViewById(R.id.window_progress);
             // The progress view may be null if this runs before onCreateView. The helper is
             // cached, so it then keeps that null view.
-            loadingHelper = new LoadingHelper(progress, 25000, null);
+            loadingHelper = new LoadingHelper(progress, LoadingHelper.DEF_TIMEOUT, null);
         }
         return loadingHelper;
     }
@@ -461,11 +460,11 @@ public class Window extends Fragment implements LoadingHelper.LoadingContext {
 
     class FrameRootParent extends FrameParent {
         /**
-         * The root parent starts at 2 (view created), so frames opened before onResume are given
-         * views and added at once. onResume and onPause then move it between 2 and 3.
+         * The root parent starts at VIEW_CREATED, so frames opened before onResume are given
+         * views and added at once. onResume and onPause then move it between VIEW_CREATED and RESUMED.
          */
         FrameRootParent() {
-            mStatus = 2;
+            mStatus = Frame.VIEW_CREATED;
         }
 
         @Override
