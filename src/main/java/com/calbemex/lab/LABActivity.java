@@ -93,7 +93,7 @@ public abstract class LABActivity extends AppCompatActivity {
 
         // Below API 21 cookies need manual sync; the sync manager is created in LABApplication for
         // those versions.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().startSync();
         }
     }
@@ -103,7 +103,7 @@ public abstract class LABActivity extends AppCompatActivity {
         super.onPause();
         MobclickAgent.onPause(this);
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().stopSync();
         }
     }

@@ -150,13 +150,13 @@ public class LABApplication extends Application {
         }
 
         // cookie设置
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(this);
             CookieManager.getInstance().removeSessionCookie();
             CookieManager.getInstance().removeExpiredCookie();
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // WebView remote debugging only in debug builds.
             WebView.setWebContentsDebuggingEnabled(Config.DEBUG);
         }

@@ -96,7 +96,7 @@ public class LABWebView extends WebView {
      * Runs the script in the page; before API 19 through a "javascript:" url.
      */
     public void evaluateJavascript(String script) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             evaluateJavascript(script, null);
         } else {
             loadUrl(JavaScriptHelper.JAVASCRIPT + script);
@@ -126,7 +126,7 @@ public class LABWebView extends WebView {
         settings.setAllowFileAccess(true);
         settings.setDatabaseEnabled(true);
         // Pages from the https base may still load templates and images over http.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }

@@ -41,7 +41,7 @@ public class WindowManager {
         fragmentStackView.setShadow(R.drawable.left_edge_shadow);
         fragmentStackView.setFragmentManager(fm);
         // Below API 19 the view behind the stack is not offset while a window slides.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             fragmentStackView.setBehindOffsetScale(0.0f);
         }
         this.baseUri = baseUri;

@@ -99,7 +99,7 @@ public class ViewPagerFrame extends NativeFrame implements ViewPager.OnPageChang
         adapter = new MyAdapter();
         // The static pager is used only on API 19 and above; below that static mode falls back to
         // the ordinary pager.
-        if (isStatic && Build.VERSION.SDK_INT >= 19){
+        if (isStatic && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             viewPagerProxy = new ViewPagerProxy(new StaticViewPager(this.getActivity()));
         } else {
             final NoScrollViewPager noScrollViewPager = new NoScrollViewPager(getActivity());
@@ -220,7 +220,7 @@ public class ViewPagerFrame extends NativeFrame implements ViewPager.OnPageChang
     public void setCurrentItem(int index){
         if (!isDetached && viewPagerProxy != null){
             // 静态模式下只有4.4以上才平滑切换
-            boolean isSmooth = !isStatic || Build.VERSION.SDK_INT >= 19;
+            boolean isSmooth = !isStatic || Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
             viewPagerProxy.setCurrentItem(index, isSmooth);
         } else {
             L.e(TAG, "setCurrentItem isDetached || viewPagerProxy == null");
