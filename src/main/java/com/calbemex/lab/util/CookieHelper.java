@@ -23,7 +23,7 @@ public class CookieHelper {
      * 把内存中的cookie写入存储。
      */
     public static void flush() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().flush();
         } else {
             CookieSyncManager.getInstance().sync();
