@@ -91,9 +91,8 @@ public class ViewPagerItemWrapper extends FrameLayout implements LoadingHelper.L
             FrameLayout.LayoutParams layoutParams = (LayoutParams) loadingView.getLayoutParams();
             layoutParams.gravity = Gravity.CENTER;
             addView(loadingView, layoutParams);
-            // The loading view is created once per wrapper and reused; 25000 is passed to
-            // LoadingHelper as is.
-            loadingHelper = new LoadingHelper(loadingView, 25000, null);
+            // The loading view is created once per wrapper and reused.
+            loadingHelper = new LoadingHelper(loadingView, LoadingHelper.DEF_TIMEOUT, null);
         }
         return loadingHelper;
     }

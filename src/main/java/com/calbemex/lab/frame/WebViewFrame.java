@@ -344,7 +344,7 @@ public class WebViewFrame extends Frame implements LABEventCallback{
 
     private ILoadingHelper getFrameLoadingHelper(){
         if(frameLoadingHelper == null){
-            frameLoadingHelper = new LoadingHelper(loadingView, 25000, null){
+            frameLoadingHelper = new LoadingHelper(loadingView, LoadingHelper.DEF_TIMEOUT, null){
                 @Override
                 public void onShow() {
                     super.onShow();
