@@ -311,8 +311,8 @@ public class WebViewFrame extends Frame implements LABEventCallback{
     protected void onAddFrame(Frame frame, FramePositionParams framePositionParams) {
         L.i(TAG, "onAddFrame() called with frame = " , frame , ", positionParams = " , framePositionParams);
 
-        // position 1: 固定层级布局
-        if(framePositionParams.position == 1){
+        // 固定层级布局
+        if(framePositionParams.position == FramePositionParams.POSITION_FIXED){
             if(fixedFrameContainer == null) {
                 fixedFrameContainer = (FrameLayout) rootView.findViewById(R.id.fixed_frame_container);
             }

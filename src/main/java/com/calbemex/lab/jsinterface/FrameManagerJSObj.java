@@ -78,9 +78,9 @@ public class FrameManagerJSObj {
                 FramePositionParams framePositionParams = FramePositionParams.fromWebViewUnit(left, top, width, height, right, bottom);
                 // 固定定位
                 if (frameEntry.extInfo != null && "fixed".equals(frameEntry.extInfo.optString("position", null))) {
-                    framePositionParams.position = 1;
+                    framePositionParams.position = FramePositionParams.POSITION_FIXED;
                 }else if ("_fixed".equals(name)) {
-                    framePositionParams.position = 1;
+                    framePositionParams.position = FramePositionParams.POSITION_FIXED;
                     L.e(TAG, "open _fixed");
                 }
                 frameEntry.framePositionParams = framePositionParams;
