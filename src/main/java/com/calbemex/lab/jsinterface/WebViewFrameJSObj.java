@@ -134,8 +134,8 @@ public class WebViewFrameJSObj {
         UiThreadHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The no-argument form is the same as showLoading(null, 1).
-                webViewFrame.showLoading(null, 1);
+                // The no-argument form shows the frame's own loading.
+                webViewFrame.showLoading(null, WebViewFrame.LOADING_TYPE_FRAME);
             }
         });
     }
@@ -148,9 +148,9 @@ public class WebViewFrameJSObj {
         UiThreadHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Type 1 matches the no-argument showLoading, so the pair shows and hides the same
+                // The same type as the no-argument showLoading, so the pair shows and hides the same
                 // loading type.
-                webViewFrame.hideLoading(1);
+                webViewFrame.hideLoading(WebViewFrame.LOADING_TYPE_FRAME);
             }
         });
     }
