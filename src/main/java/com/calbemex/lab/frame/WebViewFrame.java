@@ -370,11 +370,9 @@ public class WebViewFrame extends Frame implements LABEventCallback{
         if(!isPageLoadingShow && !isDetached && enablePageLoading){
             isPageLoadingShow = true;
             if(showPageLoadingInFrame){
-                ILoadingHelper loadingHelper = getFrameLoadingHelper();
-                loadingHelper.showLoading();
+                getFrameLoadingHelper().showLoading();
             }else{
-                ILoadingHelper loadingHelper = getWindowLoadingHelper();
-                loadingHelper.showLoading();
+                getWindowLoadingHelper().showLoading();
             }
         }
     }
@@ -383,11 +381,9 @@ public class WebViewFrame extends Frame implements LABEventCallback{
         if(isPageLoadingShow && !isDetached){
             isPageLoadingShow = false;
             if(showPageLoadingInFrame){
-                ILoadingHelper loadingHelper = getFrameLoadingHelper();
-                loadingHelper.hideLoading();
+                getFrameLoadingHelper().hideLoading();
             }else{
-                ILoadingHelper loadingHelper = getWindowLoadingHelper();
-                loadingHelper.hideLoading();
+                getWindowLoadingHelper().hideLoading();
             }
         }
     }
@@ -395,11 +391,9 @@ public class WebViewFrame extends Frame implements LABEventCallback{
     public void showLoading(String msg, int loadingType) {
         if (!isDetached) {
             if (loadingType == LOADING_TYPE_FRAME) {
-                ILoadingHelper loadingHelper = getFrameLoadingHelper();
-                loadingHelper.showLoading();
+                getFrameLoadingHelper().showLoading();
             } else {
-                ILoadingHelper loadingHelper = getWindowLoadingHelper();
-                loadingHelper.showLoading();
+                getWindowLoadingHelper().showLoading();
             }
         }
     }
@@ -407,11 +401,9 @@ public class WebViewFrame extends Frame implements LABEventCallback{
     public void hideLoading(int loadType) {
         if(!isDetached){
             if(loadType == LOADING_TYPE_FRAME){
-                ILoadingHelper loadingHelper = getFrameLoadingHelper();
-                loadingHelper.hideLoading();
+                getFrameLoadingHelper().hideLoading();
             }else{
-                ILoadingHelper loadingHelper = getWindowLoadingHelper();
-                loadingHelper.hideLoading();
+                getWindowLoadingHelper().hideLoading();
             }
         }
     }
