@@ -121,8 +121,7 @@ public class PluginManager {
             // A false return sends INVALID_ACTION through the same context, so it is skipped if
             // the plugin already sent a final result.
             if (!wasValidAction) {
-                PluginResult cr = new PluginResult(PluginResult.Status.INVALID_ACTION);
-                callbackContext.sendResult(cr);
+                callbackContext.sendResult(new PluginResult(PluginResult.Status.INVALID_ACTION));
             }
         } catch (JSONException e) {
             Log.e(TAG, "exec JSONException", e);
