@@ -69,15 +69,15 @@ public class DebugConfigFragment extends PreferenceFragment {
 
         // Only keys the user never set are filled from the bundled config; values the user already
         // edited are kept.
-        if(nosetdebug_base_url==true)
+        if(nosetdebug_base_url)
             debug_base_url.setText(configParam.baseUrl);
-        if(nosetdebug_root_url==true){
+        if(nosetdebug_root_url){
             debug_root_url.setText(configParam.rootUrl);
         }
-        if(nosetdebug_load_remote_tpl==true){
+        if(nosetdebug_load_remote_tpl){
             debug_load_remote_tpl.setChecked(configParam.loadRemoteTpl);
         }
-        if(nosetdebug_remote_tpl_base_url==true){
+        if(nosetdebug_remote_tpl_base_url){
             debug_remote_tpl_base_url.setText(configParam.remoteTplBaseUrl);
         }
         //配置此fragment的Preference更改监听器，并根据当前的值显示summary
