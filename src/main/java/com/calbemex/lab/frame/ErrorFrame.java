@@ -65,8 +65,8 @@ public class ErrorFrame extends NativeFrame{
         error.addView(texturi,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         error.addView(textextInfo,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         // The ScrollView fills the width and wraps its content in height.
-        ViewGroup.LayoutParams LayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        scroll.setLayoutParams(LayoutParams);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+        scroll.setLayoutParams(layoutParams);
         scroll.addView(error);
         Log.i(TAG,"onCreateView");
         return scroll;

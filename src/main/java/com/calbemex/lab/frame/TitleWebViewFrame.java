@@ -164,8 +164,8 @@ public class TitleWebViewFrame extends NativeFrame {
         webSettings.setGeolocationEnabled(true);
         // The platform user agent is kept, and Config.LAB_USER_AGENT is appended after a single
         // space.
-        String userAge = webSettings.getUserAgentString() + " " + Config.LAB_USER_AGENT;
-        webSettings.setUserAgentString(userAge);
+        String userAgent = webSettings.getUserAgentString() + " " + Config.LAB_USER_AGENT;
+        webSettings.setUserAgentString(userAgent);
 
         LABWebView.globalSettings(webSettings, getApplicationContext());
     }
