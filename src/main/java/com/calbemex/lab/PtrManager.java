@@ -64,7 +64,7 @@ public class PtrManager implements LABWebView.OnVerticalScrollListener {
         this.distance = DisplayUtils.dp2px(distance);
         if (topType == 1 || topType == 2) {
             header = new MaterialHeader(ptrFrameLayout.getContext());
-            header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+            header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
             header.setPadding(0, DisplayUtils.dp2px(15.0F), 0, DisplayUtils.dp2px(10.0F));
             ptrFrameLayout.setPinContent(topType == 2);
             ptrFrameLayout.setLoadingMinTime(450);
