@@ -32,12 +32,12 @@ public class CachePageItemView extends FrameLayout {
     public CachePageItemView(Context context, View contentView, ViewCapture viewCapture) {
         super(context);
         this.contentView = contentView;
-        addView(contentView, -1, -1);
+        addView(contentView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         imageView = new ImageView(context);
         imageView.setVisibility(INVISIBLE);
         // Added after the content so the image is drawn on top.
-        addView(imageView, -1, -1);
+        addView(imageView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.viewCapture = viewCapture;
         setWillNotDraw(true);
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -25,7 +26,7 @@ public class LABLoadingWindow extends LoadingHelper {
         this.context = context;
         View v = LayoutInflater.from(context).inflate(R.layout.window_lab_loading, null);
         msgView = (TextView) v.findViewById(R.id.msg);
-        popupWindow = new PopupWindow(v, -1, -1);
+        popupWindow = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setFocusable(true);
         popupWindow.setTouchable(true);
         // Keeps the soft keyboard hidden while the overlay is shown.

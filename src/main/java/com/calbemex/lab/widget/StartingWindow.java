@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -54,7 +55,7 @@ public class StartingWindow {
         imageView.setImageResource(imgRes);
         imageView.setBackgroundColor(Color.WHITE);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        popupWindow = new PopupWindow(imageView, -1, -1);
+        popupWindow = new PopupWindow(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setFocusable(true);
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(false);
