@@ -18,10 +18,7 @@ public class PicassoProvider {
 
     private static Picasso instance;
 
-    /**
-     * A method returning void, not a constructor, so the class can still be instantiated.
-     */
-    private void PicassoProvider() {
+    private PicassoProvider() {
     }
 
     public static void init(Context context) {
