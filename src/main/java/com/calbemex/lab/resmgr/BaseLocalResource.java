@@ -66,7 +66,6 @@ public abstract class BaseLocalResource implements IResource {
      * duplicates collapse in the set. The stream is always closed here.
      */
     private void initFromPackageFilesFile(InputStream is) {
-        HashSet<String> resSet = this.resSet;
         try {
             BufferedReader br = new BufferedReader(new InputStreamReader(is, UTF8));
             String line;

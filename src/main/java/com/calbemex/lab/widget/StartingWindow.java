@@ -100,8 +100,6 @@ public class StartingWindow {
             return;
         }
 
-        PopupWindow popupWindow = this.popupWindow;
-
         // 通过反射调用以IBinder为参数的showAtLocation
         try {
             Method method = PopupWindow.class.getDeclaredMethod("showAtLocation",
