@@ -207,8 +207,7 @@ public class ViewPagerFrame extends NativeFrame implements ViewPager.OnPageChang
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            View v = (View) object;
-            container.removeView(v);
+            container.removeView((View) object);
         }
     }
 
