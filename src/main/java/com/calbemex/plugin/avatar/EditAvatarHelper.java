@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.webkit.WebChromeClient;
 
 import com.github.yinhangfeng.simplecrop.SimpleCropImageActivity;
+import com.calbemex.lab.ActivityRequestCode;
 import com.calbemex.lab.util.L;
 
 import java.io.File;
@@ -159,10 +160,10 @@ public class EditAvatarHelper {
                                         EditAvatarHelper intance = new EditAvatarHelper(callback);
                                         callback.onConfirm(intance);
                                         File outFile = getTempFile(activity);
-                                        // Request code 6667 is the one matched in
+                                        // The request code is the one matched in
                                         // onActivityResult. The source argument is 1 for the
                                         // camera item and 2 for the album item.
-                                        SimpleCropImageActivity.open(activity, 6667,
+                                        SimpleCropImageActivity.open(activity, ActivityRequestCode.EDIT_AVATAR_REQUEST_CODE,
                                                 outFile.getAbsolutePath(), which == 0 ? 1 : 2, width, height, crop);
                                         break;
                                     default:
@@ -221,7 +222,7 @@ public class EditAvatarHelper {
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         boolean handle = true;
         switch (requestCode) {
-            case 6667:
+            case ActivityRequestCode.EDIT_AVATAR_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_CANCELED) {
                     mCallback.onCancel();
                 } else {
