@@ -24,9 +24,9 @@ public class UpdatePlugin extends LABPlugin {
 
     @Override
     public boolean execute(String action, String rawArgs, final PluginCallbackContext callbackContext) throws JSONException {
-        // Keeps the callback registered so the asynchronous update result can still be delivered
+        // The callback ends with the first result it sends: one answer per check, delivered
         // after execute returns.
-        callbackContext.setKeepCallbackType(1);
+        callbackContext.setKeepCallbackType(PluginCallbackContext.KEEP_TYPE_FALSE);
         // Resets agent settings left by earlier checks before this check is configured.
         UmengUpdateAgent.setDefault();
         UmengUpdateAgent.setUpdateOnlyWifi(false);
