@@ -81,14 +81,14 @@ public class SocialPlugin extends LABPlugin {
 
             @Override
             //返回码：分享成功200、取消分享40000、未配置分享平台-333，其余为分享失败
-            public void onComplete(SHARE_MEDIA share_media, int i, SocializeEntity socializeEntity) {
+            public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
                 // Each share ends in exactly one callback: 200 is success, -333 and 40000 get
                 // their own messages, and every other code is reported as a generic failure.
-                if (i == 200) {
+                if (eCode == 200) {
                     callbackContext.success("分享成功");
-                } else if (i == -333) {
+                } else if (eCode == -333) {
                     callbackContext.error("未配置分享平台");
-                } else if (i == 40000) {
+                } else if (eCode == 40000) {
                     callbackContext.error("取消分享");
                 } else {
                     callbackContext.error("分享失败");

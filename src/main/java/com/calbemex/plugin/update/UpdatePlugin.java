@@ -35,10 +35,10 @@ public class UpdatePlugin extends LABPlugin {
         UmengUpdateAgent.forceUpdate(activity);
         UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
             @Override
-            public void onUpdateReturned(int i, UpdateResponse updateResponse) {
+            public void onUpdateReturned(int status, UpdateResponse updateResponse) {
                 // 0 means an update exists, 1 means already current; any other code is treated as
                 // a failed check.
-                switch (i) {
+                switch (status) {
                     case 0:
                         callbackContext.success("检测到更新");
                         break;

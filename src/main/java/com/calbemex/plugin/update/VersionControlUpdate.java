@@ -49,10 +49,10 @@ public class VersionControlUpdate {
         UmengUpdateAgent.update(activity);
         UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
             @Override
-            public void onUpdateReturned(int i, UpdateResponse updateResponse) {
+            public void onUpdateReturned(int status, UpdateResponse updateResponse) {
                 // Only the update-available result shows a dialog; other results are ignored apart
                 // from the reset below.
-                switch (i) {
+                switch (status) {
                     case 0:
                         update(updateResponse, isforce);
                         break;
