@@ -157,8 +157,7 @@ public class EditAvatarHelper {
                                     case 1:
                                         // onConfirm must run before the crop activity opens, so
                                         // the caller can register for its result first.
-                                        EditAvatarHelper intance = new EditAvatarHelper(callback);
-                                        callback.onConfirm(intance);
+                                        callback.onConfirm(new EditAvatarHelper(callback));
                                         File outFile = getTempFile(activity);
                                         // The request code is the one matched in
                                         // onActivityResult. The source argument is 1 for the
@@ -183,8 +182,7 @@ public class EditAvatarHelper {
 
     private static File getTempFile(Context context) {
         // TODO 使用OpenFileDescriptor
-        File outFile = new File(context.getExternalFilesDir("temp"), RESULT_IMAGE_NAME);
-        return outFile;
+        return new File(context.getExternalFilesDir("temp"), RESULT_IMAGE_NAME);
     }
 
     public interface Callback {

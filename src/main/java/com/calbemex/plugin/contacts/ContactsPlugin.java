@@ -39,8 +39,7 @@ public class ContactsPlugin extends LABPlugin {
             callbackContext.success(contacts);
             return true;
         }
-        LoadContactsTask task = new LoadContactsTask(activity.getContentResolver(), callbackContext);
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new LoadContactsTask(activity.getContentResolver(), callbackContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return true;
     }
 

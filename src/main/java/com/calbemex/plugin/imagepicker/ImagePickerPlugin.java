@@ -85,8 +85,7 @@ public class ImagePickerPlugin extends LABPlugin {
 
     private void uploadImage(PluginCallbackContext callbackContext, ImagePickerOption option,
                              List<PhotoInfo> resultList) {
-        UploadImageTask uploadTask = new UploadImageTask(activity, callbackContext, option, resultList);
-        uploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new UploadImageTask(activity, callbackContext, option, resultList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public static void initGalleryFinal(Context context) {
