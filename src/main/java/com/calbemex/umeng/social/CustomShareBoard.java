@@ -125,8 +125,8 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
             linearLayouts[i] = new LinearLayout(activity);
             // End index is clamped to the array length so the last row takes only the leftover
             // items, e.g. for 9 platforms row 2 copies indices 8 to 9.
-            int thisRow_number = i * ROW + ROW >= sharePlatforms.length ? sharePlatforms.length : i * ROW + ROW;
-            content.addView(getLinearLayout(linearLayouts[i], Arrays.copyOfRange(sharePlatforms, i * ROW, thisRow_number)));
+            int rowEnd = i * ROW + ROW >= sharePlatforms.length ? sharePlatforms.length : i * ROW + ROW;
+            content.addView(getLinearLayout(linearLayouts[i], Arrays.copyOfRange(sharePlatforms, i * ROW, rowEnd)));
         }
         return contentView;
     }
