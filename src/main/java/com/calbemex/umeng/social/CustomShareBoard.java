@@ -211,7 +211,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
         linearLayout.setDividerDrawable(activity.getResources().getDrawable(R.drawable.umeng_socialize_comment_item_mybg_shape));
         // A full row shows only middle dividers; a partial row also draws an end divider after its
         // last item.
-        if (sharePlatform_items.length == 4) {
+        if (sharePlatform_items.length == ROW) {
             linearLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         } else {
             linearLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE | LinearLayout.SHOW_DIVIDER_END);
