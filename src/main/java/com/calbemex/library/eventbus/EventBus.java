@@ -452,11 +452,11 @@ public class EventBus<E extends Event> {
      * @return if it has the subscription of the type.
      */
     public boolean hasSubscriberForEvent(String eventType) {
-        CopyOnWriteArrayList<Subscription> eventTypes;
+        CopyOnWriteArrayList<Subscription> subscriptions;
         synchronized (this) {
-            eventTypes = subscriptionsByEventType.get(eventType);
+            subscriptions = subscriptionsByEventType.get(eventType);
         }
-        return eventTypes != null && !eventTypes.isEmpty();
+        return subscriptions != null && !subscriptions.isEmpty();
     }
 
     /**
