@@ -191,7 +191,7 @@ public class EditAvatarHelper {
          * {@link EditAvatarHelper#onActivityResult(int, int, Intent)}也在
          * 此时开始生效。
          */
-        void onConfirm(EditAvatarHelper intance);
+        void onConfirm(EditAvatarHelper helper);
 
         /**
          * 当用户取消显示对话框、选择了取消选项或取消编辑时调用
