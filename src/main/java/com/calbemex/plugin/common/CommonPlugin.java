@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class CommonPlugin extends LABPlugin {
 
-    private static final String TAG = "ChooseManyPhotoPlugin";
+    private static final String TAG = "CommonPlugin";
 
     public static PluginEntry createPluginEntry() {
         return new PluginEntry("common", CommonPlugin.class, false);
