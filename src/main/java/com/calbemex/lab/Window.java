@@ -367,8 +367,8 @@ public class Window extends Fragment implements LoadingHelper.LoadingContext {
 
                 case Frame.VIEW_CREATED:
                 case Frame.ATTACHED:
-                    // Going down to ATTACHED runs no step. Only a target of INITIALIZING removes the frame and
-                    // detaches it.
+                    // Going down to ATTACHED runs no step. Only a target of INITIALIZING removes
+                    // the frame and detaches it.
                     if (newState < Frame.ATTACHED) {
                         if (parentFrame != null) {
                             parentFrame.removeFrame((Frame) frame);
@@ -461,7 +461,8 @@ public class Window extends Fragment implements LoadingHelper.LoadingContext {
     class FrameRootParent extends FrameParent {
         /**
          * The root parent starts at VIEW_CREATED, so frames opened before onResume are given
-         * views and added at once. onResume and onPause then move it between VIEW_CREATED and RESUMED.
+         * views and added at once. onResume and onPause then move it between VIEW_CREATED and
+         * RESUMED.
          */
         FrameRootParent() {
             mStatus = Frame.VIEW_CREATED;
