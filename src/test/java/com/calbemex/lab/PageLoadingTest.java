@@ -107,6 +107,9 @@ public class PageLoadingTest extends LabTest {
                     .putString("debug_remote_tpl_base_url", server.url("/tpl/").toString()).commit();
             Config.loadConfig(RuntimeEnvironment.getApplication());
             ResourceManager rm = ResourceManager.getInstance();
+            // The application's own prepare runs on a background thread: it must finish first, or
+            // it would set its local resource over the remote one.
+            ReflectionHelpers.<CountDownLatch>getField(rm, "prepareLatch").await();
             ReflectionHelpers.setField(rm, "isPrepareCalled", false);
             ReflectionHelpers.setField(rm, "isReady", false);
             ReflectionHelpers.setField(rm, "prepareLatch", new CountDownLatch(1));
